@@ -616,7 +616,8 @@ public class MyBlueMain extends FragmentActivity {
 		super.onStart();
 		if (D)
 			Log.e(TAG, "++ ON START ++");
-		bindService(new Intent(IBluetoothBackService.class.getName()),
+		bindService(new Intent(IBluetoothBackService.class.getName())
+				.setPackage(getPackageName()),
 				mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -626,7 +627,8 @@ public class MyBlueMain extends FragmentActivity {
 		if (D)
 			Log.e(TAG, "+ ON RESUME +");
 		if (mChatService == null) {
-			bindService(new Intent(IBluetoothBackService.class.getName()),
+			bindService(new Intent(IBluetoothBackService.class.getName())
+					.setPackage(getPackageName()),
 					mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
