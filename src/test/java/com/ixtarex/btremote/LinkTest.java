@@ -71,7 +71,9 @@ public class LinkTest {
 	public void aLostLinkReopensTheDeviceList() throws IOException {
 		host.connect(main, Host.UNIT);
 		host.unit().getInputStreamFeeder().close();
-		Host.waitFor("the link to end", () -> host.connectedAddress() == null);
+		Host.waitFor("the device list", () -> shadowOf(main)
+				.peekNextStartedActivityForResult() != null);
+		assertEquals(null, host.connectedAddress());
 		assertEquals("no_device_connect", host.openList(main).getIntent().getAction());
 	}
 
