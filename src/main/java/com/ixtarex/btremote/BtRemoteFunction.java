@@ -365,8 +365,8 @@ public class BtRemoteFunction {
     }
 
     /**
-     * Command byte 0x06 is PHONE_SET_CTRL. The reply, RET_PHONE_SET_CTRL, is routed by
-     * progressRevBuf to checkCtlState.
+     * Command byte 0x06 is PHONE_SET_CTRL. The unit reports its anion/LED state as a
+     * BT_SET_STATE (0x04) frame, which progressRevBuf routes to checkCtlState.
      */
     public void updateAnionLed(byte state_anion, byte state_led)
     {
@@ -441,6 +441,7 @@ public class BtRemoteFunction {
 	        			break;
 	        		case RET_BT_SET_STATE:
 	        			break;
+	        		case BT_SET_STATE:
 	        		case RET_PHONE_SET_CTRL:
 	        			checkCtlState(buf, bytes);
 	        			break;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -112,6 +113,23 @@ public class MainScreenTest {
 		settings.findViewById(R.id.btn_anion_state).performClick();
 		Host.idle();
 		assertEquals("ff 55 03 06 01 01 f5", host.written());
+	}
+
+	@Test
+	public void theUnitsStateFrameUpdatesTheSwitchesAndIsSentBackOnTheNextStart() {
+		host.send(0x04, 1, 0);
+		View settings = pager().getChildAt(MyBlueMain.TAB_SETTING);
+		assertEquals(R.drawable.switch_on, background(settings.findViewById(R.id.btn_anion_state)));
+		assertEquals(R.drawable.air_back_pic_on, background(settings.findViewById(R.id.image_state_air)));
+		assertEquals(R.drawable.switch_off, background(settings.findViewById(R.id.btn_led_state)));
+		assertEquals(R.drawable.led_off_pic, background(settings.findViewById(R.id.image_state_led)));
+		SharedPreferences remembered = main.getSharedPreferences("blue_text", 0);
+		assertEquals(1, remembered.getInt("anion", -1));
+		assertEquals(0, remembered.getInt("led", -1));
+		host.written();
+		main.finish();
+		host.startMain();
+		assertEquals("ff 55 03 06 01 00 f6", host.written());
 	}
 
 	@Test
