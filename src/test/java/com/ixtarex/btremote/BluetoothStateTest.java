@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,6 @@ public class BluetoothStateTest {
 		Host host = new Host();
 		MyBlueMain main = answerEnableRequest(host, Activity.RESULT_OK);
 		host.openList(main);
-		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager))
-				.getChildCount());
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount());
 	}
 }
