@@ -15,6 +15,7 @@ public class TeleControlerMain extends Activity {
      */
     private static int boot_count = 0;
     private int delay = 3000;
+    private Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,13 @@ public class TeleControlerMain extends Activity {
             }
         };
         // This is created on the main thread, so run executes there once the delay ends.
-        new Handler().postDelayed(mRunnable, this.delay);
+        mHandler.postDelayed(mRunnable, this.delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the time was up: the main screen is not started
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The welcome screen, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +36,17 @@ public class WelcomeTest {
 	}
 
 	@Test
-	public void theWelcomeImageFollowsTheLanguageAndTheMainScreenFollowsIt() {
+	public void theWelcomeImageFollowsTheLanguageAndTheMainScreenFollowsItUnlessLeft() {
 		welcome(R.drawable.welcome_view, 3000);
 		// a later launch in the same process, in Chinese
 		RuntimeEnvironment.setQualifiers("zh");
 		welcome(R.drawable.welcome_view_zh, 1000);
+		// left with back before the time is up
+		ActivityController<TeleControlerMain> welcome = Robolectric
+				.buildActivity(TeleControlerMain.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 }
