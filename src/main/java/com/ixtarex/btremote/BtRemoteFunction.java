@@ -366,7 +366,8 @@ public class BtRemoteFunction {
 
     /**
      * Command byte 0x06 is PHONE_SET_CTRL. The unit reports its anion/LED state as a
-     * BT_SET_STATE (0x04) frame, which progressRevBuf routes to checkCtlState.
+     * BT_SET_STATE (0x04) frame and answers this one with RET_PHONE_SET_CTRL (0x07);
+     * progressRevBuf routes both to checkCtlState.
      */
     public void updateAnionLed(byte state_anion, byte state_led)
     {
@@ -1017,7 +1018,7 @@ public class BtRemoteFunction {
      */
     public void checkCtlState(byte[] buf, int bytes)
     {
-    	if(buf[1] == 0x55 && buf[2] == 0x03 && buf[3] == 0x04)
+    	if(buf[1] == 0x55 && buf[2] == 0x03 && (buf[3] == BT_SET_STATE || buf[3] == RET_PHONE_SET_CTRL))
     	{
     		this.state_anion = buf[4];
     		this.state_led = buf[5];

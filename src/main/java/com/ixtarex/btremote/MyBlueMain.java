@@ -250,6 +250,14 @@ public class MyBlueMain extends FragmentActivity {
 		String SYSTEM_HOME_KEY_LONG = "recentapps";// long home key
 
 		public void onReceive(Context context, Intent intent) {
+			// The pages that show these are built once the service is bound and Bluetooth is on
+			if (viewPager == null
+					&& (intent.getAction().startsWith("com.btremote.disp")
+							|| intent.getAction().startsWith("com.btremote.bt_ret_state")
+							|| intent.getAction().equals("com.btremote.connect_lost")
+							|| intent.getAction().equals("com.btremote.read"))) {
+				return;
+			}
 			if (intent.getAction().equals("com.btremote.state_change")) {
 			} else if (intent.getAction().equals("com.btremote.bt_ret_state")) {
 				if (current_text_mode == MODE_DOUBLE_LINE) {
@@ -564,7 +572,9 @@ public class MyBlueMain extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved pages: the system would rebuild them without the service and handler that
+		// FragmentAdapter hands each page once the service is bound
+		super.onCreate(null);
 		setContentView(R.layout.bluemain);
 		// Get local Bluetooth adapter
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -607,7 +617,9 @@ public class MyBlueMain extends FragmentActivity {
 			filter.addAction("com.btremote.disp_bt_volume");
 			filter.addAction("com.btremote.disp_bt_mute");
 			filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			registerReceiver(mReceiver, filter);
+			// Only this app (and the system) may send to it
+			registerReceiver(mReceiver, filter,
+					"com.ixtarex.btremote.permission.BROADCAST", null);
 
 	}
 
@@ -782,7 +794,7 @@ public class MyBlueMain extends FragmentActivity {
 
 	public void checkCtlState(byte[] buf, int bytes) {
 		if (buf[1] == (byte) (0x55) && buf[2] == (byte) (0x03)
-				&& buf[3] == (byte) (0x04)) {
+				&& (buf[3] == (byte) (0x04) || buf[3] == (byte) (0x07))) {
 			state_anion = buf[4];
 			state_led = buf[5];
 			Log.i("checkctlstate!!!", "state_anion == " + state_anion
@@ -836,7 +848,8 @@ public class MyBlueMain extends FragmentActivity {
 				connectDevice(data, false);
 			} else {
 				try {
-					if (mChatService.get_connect_address() == null) {
+					if (mChatService == null
+							|| mChatService.get_connect_address() == null) {
 						finish();
 					}
 				} catch (RemoteException e) {

@@ -34,6 +34,9 @@ public class BluetoothStateTest {
 		MyBlueMain main = host.startMain();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		// the service's news while the pages are not yet built
+		main.sendBroadcast(new Intent("com.btremote.connect_lost"));
+		Host.idle();
 		shadowOf(main).receiveResult(request, result, null);
 		return main;
 	}

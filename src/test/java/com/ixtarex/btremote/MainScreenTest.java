@@ -126,6 +126,13 @@ public class MainScreenTest {
 		SharedPreferences remembered = main.getSharedPreferences("blue_text", 0);
 		assertEquals(1, remembered.getInt("anion", -1));
 		assertEquals(0, remembered.getInt("led", -1));
+		// the unit's reply to a switch
+		host.send(0x07, 0, 1);
+		assertEquals(R.drawable.switch_off, background(settings.findViewById(R.id.btn_anion_state)));
+		assertEquals(R.drawable.switch_on, background(settings.findViewById(R.id.btn_led_state)));
+		assertEquals(0, remembered.getInt("anion", -1));
+		assertEquals(1, remembered.getInt("led", -1));
+		host.send(0x04, 1, 0);
 		host.written();
 		main.finish();
 		host.startMain();
@@ -162,6 +169,15 @@ public class MainScreenTest {
 		assertEquals("CH: 03    95.7 MHz", title(R.id.text_title_2).getText().toString());
 		host.send(0x1f, 2, 0x07, 1, 5);
 		assertEquals("Folder 0133", title(R.id.text_title_2).getText().toString());
+	}
+
+	@Test
+	public void rebuiltOnRotationTheKeysStillReachTheUnit() {
+		host.mainController.recreate();
+		Host.idle();
+		host.written();
+		host.mainController.get().findViewById(R.id.btn_mode).performClick();
+		assertEquals("ff 55 03 02 03 01 f7", host.written());
 	}
 
 	@Test
