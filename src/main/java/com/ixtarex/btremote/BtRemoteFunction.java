@@ -177,7 +177,7 @@ public class BtRemoteFunction {
 		init_buf[0] = (byte)0xff;
 		init_buf[1] = (byte)0x55;
 		init_buf[2] = (byte)0x09;
-		init_buf[3] = (byte)0x00;
+		init_buf[3] = PHONE_ENCRYPTION_CMD;
 		init_buf[12] = 0x00;
 		// checksum: negated sum of bytes 2..11
 		for(int i = 2; i < 12; i++)
@@ -375,7 +375,7 @@ public class BtRemoteFunction {
     	anion_led_buf[0] = (byte)0xff;
 		anion_led_buf[1] = (byte)0x55;
 		anion_led_buf[2] = (byte)0x03;
-		anion_led_buf[3] = (byte)0x06;
+		anion_led_buf[3] = PHONE_SET_CTRL;
 		anion_led_buf[4] = state_anion;
 		anion_led_buf[5] = state_led;
     	anion_led_buf[6] = (byte) (0 - anion_led_buf[5] - anion_led_buf[4] - anion_led_buf[3] - anion_led_buf[2]);
@@ -418,12 +418,6 @@ public class BtRemoteFunction {
     	// clamped, so the copy below never reads past the end.
     	if(buf == null || buf.length < 3) return;
     	if(bytes > buf.length) bytes = buf.length;
-    	if(bytes > buf[2] + 4)
-    	{
-    		for(int i = 0; i< bytes; i++ )
-    		{
-    		}
-    	}    	
     	while(bytes > 4)
     	{
         	// A length byte above 0x7f reads as negative in Java, so parsing stops instead of
@@ -490,14 +484,11 @@ public class BtRemoteFunction {
 	        			break;
         		}
         	}    	
-        	for(int i = 0; i< bytes; i++ )
-    		{
-    		}
         	// A frame whose second byte is not 0x55 ends parsing, and everything after it is
         	// dropped.
         	if(buf[1] != 0x55) return;
         	// drop the handled packet and continue with the remaining bytes
-        	bytes = bytes - (int)buf[2] - 4;
+        	bytes = bytes - buf[2] - 4;
         	byte[] temp;
         	// Example: a 20-byte read whose first frame has L = 3 leaves 13 bytes, copied from
         	// index 7 into a new array. Four or fewer leftover bytes end the loop.
@@ -509,9 +500,6 @@ public class BtRemoteFunction {
             		temp[i] = buf[4 + buf[2] + i];        		
             	}
             	buf = temp;
-            	for(int i = 0; i < bytes; i++)
-        		{
-            	}
         	}
     	}
     }
@@ -528,7 +516,7 @@ public class BtRemoteFunction {
     	if(buf.length < 11) buf = Arrays.copyOf(buf, 11);
     	if(buf[1] == 0x55)
     	{
-    		int mode = (int) buf[4];
+    		int mode = buf[4];
     		Log.i("get disp src", "DISP SRC !!!!!!!!!!!!!!! " + buf[5]);
     		switch(buf[5])
     		{
@@ -580,7 +568,6 @@ public class BtRemoteFunction {
 	    			text2 = mService.getResources().getString(R.string.bt_disp_only_folder);
 	    			break;
 	    		case DISP_SRC_FOLDER_NUMBER:
-	    			byte high = buf[6];
 	    			int mc = buf[6] * 0x80 + buf[7];//高字节+低字节
 	    			// The low byte carries 7 bits (factor 0x80). Example: buf[6] = 1, buf[7] = 5
 	    			// gives 133, shown as "0133". Only the last four digits are kept.
@@ -625,16 +612,13 @@ public class BtRemoteFunction {
 		    		}	        		
 	    			break;
 	    		case DISP_SRC_FM_PREQ_CH:
-	    			int m = (int) (buf[7] & 0xff);
-	                int vl = m << (8 + buf[8]);
-	    			vl = buf[7] * 0x80 + buf[8];
+	    			int vl = buf[7] * 0x80 + buf[8];
 	    			
 	    			// Frequency in 0.1 MHz steps with a 7-bit low byte: buf[7] = 7, buf[8] = 61
 	    			// gives 957, shown as "95.7 MHz". buf[6] is the two-digit channel.
 	    			text2 = "CH: " + buf[6] / 10 + buf[6] % 10 + "    " + vl / 10 + "."+ vl % 10 +" MHz";
 	    			break;
 	    		case DISP_SRC_MUSIC_NUM:
-	    			high = buf[6];
 	    			mc = buf[6] * 0x80 + buf[7];//高字节+低字节
 	    			tempString = "";
 	    			tempString = tempString + mc % 10;			
@@ -647,8 +631,6 @@ public class BtRemoteFunction {
 	    			text2 = mService.getResources().getString(R.string.bt_disp_music_select) +" " + tempString;
 	    			break;
 	    		case DISP_SRC_MUSIC_MAX_NUM:
-	    			m = (int) buf[6];
-	                vl = m << (8 + buf[7]);
 	    			mc = buf[6] * 0x80 + buf[7];//高字节+低字节
 	    			tempString = "";
 	    			tempString = tempString + mc % 10;			
@@ -748,8 +730,6 @@ public class BtRemoteFunction {
 	    		// buf[6] = 0 means USB and any other value SD. buf[7..8] is the four-digit track,
 	    		// and buf[9], buf[10] are minutes and seconds, e.g. "USB  0012 03:07".
 	    		case DISP_SRC_MUSIC_TM:
-	    			m = (int) buf[7];
-	                vl = m << (8 + buf[8]);
 	    			mc = buf[7] * 0x80 + buf[8];//高字节+低字节
 	    			if(buf[6] == 0x00)
 	    				text1 = "USB  ";
@@ -763,7 +743,7 @@ public class BtRemoteFunction {
 	    			tempString = mc % 10 + tempString;
 	    			mc /= 10;
 	    			tempString = mc % 10 + tempString;
-	    			text1 += tempString + " " + (int)buf[9] / 10 + (int)buf[9] % 10 + ":" + (int)buf[10] /10 + (int)buf[10] % 10;
+	    			text1 += tempString + " " + buf[9] / 10 + buf[9] % 10 + ":" + buf[10] /10 + buf[10] % 10;
 	    			break;
 	    		case DISP_SRC_NO_DISC:
 	    			text1 = mService.getResources().getString(R.string.bt_disp_no_disc);
@@ -811,7 +791,7 @@ public class BtRemoteFunction {
     	{
     		// bt_state decides whether sendIRCmd handles keys on the phone. Entering MODE_BT
     		// clears the music-stream mute after 2000 ms, and each such frame posts another run.
-    		bt_state = (int)buf[4];
+    		bt_state = buf[4];
     		if(bt_state == MODE_BT)
     		{
     			mMuteHandler.postDelayed(muteRunable, 2000);
