@@ -399,9 +399,6 @@ public class MyBlueMain extends FragmentActivity {
 					tvsim.setText(text1);
 					if (current_text_mode == MODE_SINGL_LINE) {
 						current_text_mode = MODE_DOUBLE_LINE;
-						TextView tv5 = (TextView) viewPager
-								.getChildAt(TAB_MAIN).findViewById(
-										R.id.text_title);
 					}
 					break;
 				case 2:
@@ -413,9 +410,6 @@ public class MyBlueMain extends FragmentActivity {
 					tv2.setText(text2);
 					if (current_text_mode == MODE_SINGL_LINE) {
 						current_text_mode = MODE_DOUBLE_LINE;
-						TextView tv5 = (TextView) viewPager
-								.getChildAt(TAB_MAIN).findViewById(
-										R.id.text_title);
 					}
 					break;
 				default:
@@ -676,8 +670,8 @@ public class MyBlueMain extends FragmentActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == TAB_SETTING) {
+			public void onPageSelected(int position) {
+				if (position == TAB_SETTING) {
 					if (viewPager.getChildCount() >= 2) {
 						SettingFragement.update_anion_led_state(state_anion,
 								state_led);
@@ -686,20 +680,20 @@ public class MyBlueMain extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				Log.i("", "public void onPageScrollStateChanged(int arg0)  "
-						+ arg0);
+			public void onPageScrollStateChanged(int state) {
+				Log.i("", "public void onPageScrollStateChanged(int state)  "
+						+ state);
 			}
 		});
 
-		SharedPreferences mPreferences = getSharedPreferences("blue_text", 0);
-		mPreferences.getString("text1", "");
-		mPreferences.getString("text2", "");
+		SharedPreferences mPreferences = getSharedPreferences("blue_text",
+				MODE_PRIVATE);
 		int visi = mPreferences.getInt("text2_visiable", TextView.GONE);
 		
 		if (visi == TextView.GONE) {
@@ -712,8 +706,7 @@ public class MyBlueMain extends FragmentActivity {
 
 		if (mChatService != null) {
 			try {
-				// 0: service idle
-				if (mChatService.getState() == 0) {
+				if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 					// Start the Bluetooth chat services
 					mChatService.start();
 				}
@@ -721,8 +714,7 @@ public class MyBlueMain extends FragmentActivity {
 				e.printStackTrace();
 			}
 			try {
-				// 3: connected
-				if ((mChatService.getState() != 3)
+				if ((mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
 						&& (first_boot == 0)) {
 					Intent serverIntent = new Intent(MyBlueMain.this,
 							DeviceListActivity.class);
@@ -777,7 +769,7 @@ public class MyBlueMain extends FragmentActivity {
 			TextView tv = (TextView) viewPager.getChildAt(TAB_MAIN)
 					.findViewById(R.id.text_title_2);
 			SharedPreferences mPreferences = getSharedPreferences(
-					"blue_text", 0);
+					"blue_text", MODE_PRIVATE);
 			String text = mPreferences.getString("text2", "");
 			tv.setText(text);
 		}
@@ -786,15 +778,13 @@ public class MyBlueMain extends FragmentActivity {
 	private void removeTextTitle() {
 		if (showing) {
 			showing = false;
-			TextView tv = (TextView) viewPager.getChildAt(TAB_MAIN)
-					.findViewById(R.id.text_title);
-
 		}
 	}
 
 	public void checkCtlState(byte[] buf, int bytes) {
-		if (buf[1] == (byte) (0x55) && buf[2] == (byte) (0x03)
-				&& (buf[3] == (byte) (0x04) || buf[3] == (byte) (0x07))) {
+		if (buf[1] == 0x55 && buf[2] == 0x03
+				&& (buf[3] == BtRemoteFunction.BT_SET_STATE
+						|| buf[3] == BtRemoteFunction.RET_PHONE_SET_CTRL)) {
 			state_anion = buf[4];
 			state_led = buf[5];
 			Log.i("checkctlstate!!!", "state_anion == " + state_anion
