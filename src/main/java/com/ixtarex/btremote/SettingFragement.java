@@ -1,6 +1,5 @@
 package com.ixtarex.btremote;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -43,7 +42,6 @@ public class SettingFragement extends Fragment {
     public SettingFragement(Handler handler, IBluetoothBackService service) {
         this.mHandler = handler;
         this.mChatService = service;
-        new IntentFilter().addAction("com.btremote.read");
     }
 
     /**
@@ -77,16 +75,18 @@ public class SettingFragement extends Fragment {
         this.Btn_Return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Return and Quit send the same message, what 10 with arg1 0, so the handler
-                // cannot tell them apart.
-                SettingFragement.this.mHandler.obtainMessage(10, 0, -1).sendToTarget();
+                // Return and Quit send the same message, MESSAGE_CHANGE_VIEW to TAB_MAIN, so the
+                // handler cannot tell them apart.
+                SettingFragement.this.mHandler.obtainMessage(MyBlueMain.MESSAGE_CHANGE_VIEW,
+                        MyBlueMain.TAB_MAIN, -1).sendToTarget();
             }
         });
         this.Btn_Quit = (ImageButton) view.findViewById(R.id.btn_exit_setting);
         this.Btn_Quit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingFragement.this.mHandler.obtainMessage(10, 0, -1).sendToTarget();
+                SettingFragement.this.mHandler.obtainMessage(MyBlueMain.MESSAGE_CHANGE_VIEW,
+                        MyBlueMain.TAB_MAIN, -1).sendToTarget();
             }
         });
         this.Btn_Led.setOnClickListener(new View.OnClickListener() {
@@ -94,30 +94,30 @@ public class SettingFragement extends Fragment {
             public void onClick(View v) {
                 // This toggles from the cached static value, which can differ from the device
                 // until update_anion_led_state or the next onCreateView refreshes it.
-                if (SettingFragement.state_led == 0) {
-                    SettingFragement.this.setLedState(1);
-                } else if (SettingFragement.state_led == 1) {
-                    SettingFragement.this.setLedState(0);
+                if (SettingFragement.state_led == OFF) {
+                    SettingFragement.this.setLedState(ON);
+                } else if (SettingFragement.state_led == ON) {
+                    SettingFragement.this.setLedState(OFF);
                 }
             }
         });
         this.Btn_Anion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingFragement.state_anion == 0) {
-                    SettingFragement.this.setAnionState(1);
-                } else if (SettingFragement.state_anion == 1) {
-                    SettingFragement.this.setAnionState(0);
+                if (SettingFragement.state_anion == OFF) {
+                    SettingFragement.this.setAnionState(ON);
+                } else if (SettingFragement.state_anion == ON) {
+                    SettingFragement.this.setAnionState(OFF);
                 }
             }
         });
         this.Btn_Anion_State.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SettingFragement.state_anion == 0) {
-                    SettingFragement.this.setAnionState(1);
-                } else if (SettingFragement.state_anion == 1) {
-                    SettingFragement.this.setAnionState(0);
+                if (SettingFragement.state_anion == OFF) {
+                    SettingFragement.this.setAnionState(ON);
+                } else if (SettingFragement.state_anion == ON) {
+                    SettingFragement.this.setAnionState(OFF);
                 }
             }
         });
@@ -125,33 +125,30 @@ public class SettingFragement extends Fragment {
         this.Btn_Anion_State.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
-                // The action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel,
-                // 4 outside.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         Log.i(" ", "Action down");
                         break;
-                    case 1:
-                        if (SettingFragement.state_anion == 0) {
-                            SettingFragement.this.setAnionState(1);
-                        } else if (SettingFragement.state_anion == 1) {
-                            SettingFragement.this.setAnionState(0);
+                    case MotionEvent.ACTION_UP:
+                        if (SettingFragement.state_anion == OFF) {
+                            SettingFragement.this.setAnionState(ON);
+                        } else if (SettingFragement.state_anion == ON) {
+                            SettingFragement.this.setAnionState(OFF);
                         }
                         Log.i(" ", "Action Up");
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         Log.i(" ", "Action Move");
                         break;
-                    case 3:
-                        if (SettingFragement.state_anion == 0) {
-                            SettingFragement.this.setAnionState(1);
-                        } else if (SettingFragement.state_anion == 1) {
-                            SettingFragement.this.setAnionState(0);
+                    case MotionEvent.ACTION_CANCEL:
+                        if (SettingFragement.state_anion == OFF) {
+                            SettingFragement.this.setAnionState(ON);
+                        } else if (SettingFragement.state_anion == ON) {
+                            SettingFragement.this.setAnionState(OFF);
                         }
                         Log.i(" ", "Action cancel");
                         break;
-                    case 4:
+                    case MotionEvent.ACTION_OUTSIDE:
                         Log.i(" ", "Action Outside");
                         break;
                 }
@@ -162,43 +159,42 @@ public class SettingFragement extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.i(" ", "Onclick");
-                if (SettingFragement.state_led == 0) {
-                    SettingFragement.this.setLedState(1);
-                } else if (SettingFragement.state_led == 1) {
-                    SettingFragement.this.setLedState(0);
+                if (SettingFragement.state_led == OFF) {
+                    SettingFragement.this.setLedState(ON);
+                } else if (SettingFragement.state_led == ON) {
+                    SettingFragement.this.setLedState(OFF);
                 }
             }
         });
         this.Btn_Led_State.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         Log.i(" ", "Action down");
                         break;
-                    case 1:
-                        if (SettingFragement.state_led == 0) {
-                            SettingFragement.this.setLedState(1);
-                        } else if (SettingFragement.state_led == 1) {
-                            SettingFragement.this.setLedState(0);
+                    case MotionEvent.ACTION_UP:
+                        if (SettingFragement.state_led == OFF) {
+                            SettingFragement.this.setLedState(ON);
+                        } else if (SettingFragement.state_led == ON) {
+                            SettingFragement.this.setLedState(OFF);
                         }
                         Log.i(" ", "Action Up");
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         Log.i(" ", "Action Move");
                         break;
                     // A gesture that ends in cancel toggles too, so an interrupted press still
                     // flips the LED.
-                    case 3:
-                        if (SettingFragement.state_led == 0) {
-                            SettingFragement.this.setLedState(1);
-                        } else if (SettingFragement.state_led == 1) {
-                            SettingFragement.this.setLedState(0);
+                    case MotionEvent.ACTION_CANCEL:
+                        if (SettingFragement.state_led == OFF) {
+                            SettingFragement.this.setLedState(ON);
+                        } else if (SettingFragement.state_led == ON) {
+                            SettingFragement.this.setLedState(OFF);
                         }
                         Log.i(" ", "Action cancel");
                         break;
-                    case 4:
+                    case MotionEvent.ACTION_OUTSIDE:
                         Log.i(" ", "Action Outside");
                         break;
                 }
@@ -210,19 +206,15 @@ public class SettingFragement extends Fragment {
 
     void setLedState(int led) {
         state_led = led;
-        if (state_led != 0) {
-        }
-        // Both values always travel together, with anion as arg1 and LED as arg2. With anion off
-        // and LED just switched on, this is obtainMessage(8, 0, 1).
-        this.mHandler.obtainMessage(8, state_anion, state_led).sendToTarget();
+        // Both values always travel together, with anion as arg1 and LED as arg2.
+        this.mHandler.obtainMessage(MyBlueMain.MESSAGE_UPDATE_ANION_LED, state_anion, state_led)
+                .sendToTarget();
     }
 
     void setAnionState(int anion) {
         state_anion = anion;
-        if (state_anion != 0) {
-        }
         // This sends the same message as setLedState, so the receiver always gets the full pair.
-        // Turning anion on with LED off gives obtainMessage(8, 1, 0).
-        this.mHandler.obtainMessage(8, state_anion, state_led).sendToTarget();
+        this.mHandler.obtainMessage(MyBlueMain.MESSAGE_UPDATE_ANION_LED, state_anion, state_led)
+                .sendToTarget();
     }
 }
