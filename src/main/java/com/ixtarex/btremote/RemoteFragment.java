@@ -1,5 +1,6 @@
 package com.ixtarex.btremote;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,12 +139,11 @@ public class RemoteFragment extends Fragment {
 		setupChat();
 		if (mChatService != null) {
 			try {
-				// The title texts are restored only when the service reports state 3. getState is
-				// a remote call, so it can throw the RemoteException caught below.
-				if (mChatService.getState() == 3) {
-					// Mode 0 is a private preferences file.
+				// The title texts are restored only when the service reports STATE_CONNECTED.
+				// getState is a remote call, so it can throw the RemoteException caught below.
+				if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 					SharedPreferences mPreferences = getActivity()
-							.getSharedPreferences("blue_text", 0);
+							.getSharedPreferences("blue_text", Context.MODE_PRIVATE);
 					// Missing keys give empty titles and leave the second title GONE.
 					String text1 = mPreferences.getString("text1", "");
 					String text2 = mPreferences.getString("text2", "");
@@ -181,14 +181,14 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "onclick");
 				if (state_doc_dec == -1) {
 					try {
-						mChatService.send_IR_CMD((byte) 0x15,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_PREV,
 								(byte) KEY_SHORT_UP);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
-						mChatService.send_IR_CMD((byte) 0x15, (byte) KEY_LONG_UP);
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_PREV, (byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -207,8 +207,7 @@ public class RemoteFragment extends Fragment {
 				// this KEY_LONG fails.
 				state_doc_dec = KEY_LONG;
 				try {
-					// 21 is 0x15, the same code the click handler sends, written in decimal.
-					mChatService.send_IR_CMD((byte) 21, (byte) KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_PREV, (byte) KEY_LONG);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -226,14 +225,14 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "onclick");
 				if (state_doc_inc == -1) {
 					try {
-						mChatService.send_IR_CMD((byte) 0x16,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_NEXT,
 								(byte) KEY_SHORT_UP);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
-						mChatService.send_IR_CMD((byte) 0x16, (byte) KEY_LONG_UP);
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_NEXT, (byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -248,8 +247,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_doc_inc = KEY_LONG;
 				try {
-					// 22 is 0x16, the same code as the click handler above.
-					mChatService.send_IR_CMD((byte) 22, (byte) KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_DIR_NEXT, (byte) KEY_LONG);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -257,9 +255,7 @@ public class RemoteFragment extends Fragment {
 			}
 		});
 
-	// The digit keys use consecutive codes from 0x0B. Digit n sends 0x0B + n, so 0 sends 0x0B, 5
-	// sends 0x10 and 9 sends 0x14. Every digit follows the same short/long pattern as the buttons
-	// above.
+	// Digit n sends IR_n. Every digit follows the same short/long pattern as the buttons above.
 	Btn_Num_0 = (ImageButton)view.findViewById(R.id.num_0_btn);
         Btn_Num_0.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -268,7 +264,7 @@ public class RemoteFragment extends Fragment {
 				if (state_num_0==-1)
 				{
 					try {
-					mChatService.send_IR_CMD((byte)0x0B,(byte)KEY_SHORT_UP);				
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_0,(byte)KEY_SHORT_UP);				
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -277,7 +273,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x0B,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_0,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -294,7 +290,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_0 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0B,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_0,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -312,7 +308,7 @@ public class RemoteFragment extends Fragment {
 				if (state_num_1==-1)
 				{
 					try {
-					mChatService.send_IR_CMD((byte)0x0C,(byte)KEY_SHORT_UP);	
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_1,(byte)KEY_SHORT_UP);	
 					
 				} catch (RemoteException e) {
 					
@@ -322,7 +318,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x0C,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_1,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -339,7 +335,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_1 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0C,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_1,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -357,7 +353,7 @@ public class RemoteFragment extends Fragment {
 				if (state_num_2 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x0D,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_2,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -366,7 +362,7 @@ public class RemoteFragment extends Fragment {
 				}
         else{
 					try {
-						mChatService.send_IR_CMD((byte) 0x0D,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_2,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -383,7 +379,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_2 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0D,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_2,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -401,7 +397,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_3 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x0E,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_3,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -411,7 +407,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x0E,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_3,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -428,7 +424,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_3 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0E,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_3,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -446,7 +442,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_4 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x0F,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_4,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -455,7 +451,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x0F,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_4,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -471,7 +467,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_4 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0F,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_4,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -489,7 +485,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_5 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x10,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_5,(byte)KEY_SHORT_UP);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -498,7 +494,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x10,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_5,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -515,7 +511,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_5 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x10,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_5,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -533,7 +529,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_6 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x11,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_6,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -542,7 +538,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x11,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_6,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -559,7 +555,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_6 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x11,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_6,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -577,7 +573,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_7 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x12,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_7,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -586,7 +582,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x12,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_7,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -603,7 +599,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_7 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x12,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_7,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -621,7 +617,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_8 == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x13,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_8,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -631,7 +627,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x13,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_8,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -648,7 +644,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_8 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x13,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_8,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -666,7 +662,7 @@ public class RemoteFragment extends Fragment {
 				if(state_num_9==-1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x14,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_9,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -676,7 +672,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x14,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_9,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -693,7 +689,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_num_9 = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x14,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_9,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -702,7 +698,7 @@ public class RemoteFragment extends Fragment {
 			}
 		});
         
-        // Back sends code 0x04, and its long press is tracked in state_repeat.
+        // Back sends IR_REPEAT, so its long press is tracked in state_repeat.
         Btn_Back = (ImageButton)view.findViewById(R.id.btn_back);
         Btn_Back.setOnClickListener(new View.OnClickListener() {
 			 
@@ -712,7 +708,7 @@ public class RemoteFragment extends Fragment {
 				if(state_repeat == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x04,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_REPEAT,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -721,7 +717,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x04,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_REPEAT,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -738,7 +734,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_repeat = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x04,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_REPEAT,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -791,7 +787,7 @@ public class RemoteFragment extends Fragment {
 					// A short tap on Play sends nothing when there is no service.
 					if(mChatService != null)
 					{
-						mChatService.send_IR_CMD((byte)0x08,(byte)KEY_SHORT_UP);
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_PLAY_PAUSE,(byte)KEY_SHORT_UP);
 					}
 			
 				} catch (RemoteException e) {
@@ -801,7 +797,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x08,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_PLAY_PAUSE,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -818,7 +814,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_play = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x08,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_PLAY_PAUSE,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -862,7 +858,7 @@ public class RemoteFragment extends Fragment {
 				if(state_vol_inc == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x0A,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_UP,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -871,7 +867,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x0A,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_UP,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -888,7 +884,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_vol_inc = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x0A,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_UP,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -931,7 +927,7 @@ public class RemoteFragment extends Fragment {
 				if(state_vol_dec== -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x09,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_DN,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -940,7 +936,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x09,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_DN,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -957,7 +953,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_vol_dec = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x09,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_VOL_DN,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1002,7 +998,7 @@ public class RemoteFragment extends Fragment {
 				{
 				try {
 				
-					mChatService.send_IR_CMD((byte)0x06,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_PREW,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1011,7 +1007,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x06,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_PREW,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -1028,7 +1024,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_prev = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x06,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_PREW,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1069,7 +1065,7 @@ public class RemoteFragment extends Fragment {
 				if(state_next == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x07,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_NEXT,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1078,7 +1074,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x07,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_NEXT,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -1095,7 +1091,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_next = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x07,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_NEXT,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1112,7 +1108,7 @@ public class RemoteFragment extends Fragment {
 				if(state_power == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x00,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_POWER,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1121,7 +1117,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x00,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_POWER,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -1138,7 +1134,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_power = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x00,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_POWER,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1155,7 +1151,7 @@ public class RemoteFragment extends Fragment {
 				if(state_mode == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x03,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_MODE,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1164,7 +1160,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x03,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_MODE,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -1181,7 +1177,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_mode = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x03,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_MODE,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1198,7 +1194,7 @@ public class RemoteFragment extends Fragment {
 				if(state_eq == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x05,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_EQ,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1207,7 +1203,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try{
-					mChatService.send_IR_CMD((byte)0x05,(byte)KEY_LONG_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_EQ,(byte)KEY_LONG_UP);
 					}
 					catch (RemoteException e) {
 						
@@ -1224,7 +1220,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_eq = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x05,(byte)KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_EQ,(byte)KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1241,7 +1237,7 @@ public class RemoteFragment extends Fragment {
 				if(state_mute == -1)
 				{
 				try {
-					mChatService.send_IR_CMD((byte)0x02,(byte)KEY_SHORT_UP);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_MUTE,(byte)KEY_SHORT_UP);
 					
 				} catch (RemoteException e) {
 					
@@ -1250,7 +1246,7 @@ public class RemoteFragment extends Fragment {
 				else
 				{
 					try {
-						mChatService.send_IR_CMD((byte) 0x02,
+						mChatService.send_IR_CMD(BtRemoteFunction.IR_MUTE,
 								(byte) KEY_LONG_UP);
 					} catch (RemoteException e) {
 						
@@ -1267,7 +1263,7 @@ public class RemoteFragment extends Fragment {
 				android.util.Log.i("", "on long click");
 				state_mute = KEY_LONG;
 				try {
-					mChatService.send_IR_CMD((byte)0x02,(byte) KEY_LONG);
+					mChatService.send_IR_CMD(BtRemoteFunction.IR_MUTE,(byte) KEY_LONG);
 				} catch (RemoteException e) {
 					
 					e.printStackTrace();
@@ -1281,9 +1277,9 @@ public class RemoteFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Posts what 10 with arg1 3 and arg2 -1. The code that owns mHandler decides what
-				// those values mean.
-				mHandler.obtainMessage(10, 3, -1)
+				// Posts MESSAGE_CHANGE_VIEW with arg1 3 and arg2 -1. The code that owns mHandler
+				// decides what those values mean.
+				mHandler.obtainMessage(MyBlueMain.MESSAGE_CHANGE_VIEW, 3, -1)
 				.sendToTarget();
 				
 			}
@@ -1294,8 +1290,8 @@ public class RemoteFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Posts what 9 with no arguments, for the handler's owner to act on.
-				mHandler.obtainMessage(9)
+				// Posts MESSAGE_QUIT with no arguments, for the handler's owner to act on.
+				mHandler.obtainMessage(MyBlueMain.MESSAGE_QUIT)
 				.sendToTarget();
 			}
 		});
