@@ -998,7 +998,7 @@ public class BtRemoteFunction {
      */
     public void checkCtlState(byte[] buf, int bytes)
     {
-    	if(buf[1] == 0x55 && buf[2] == 0x03 && (buf[3] == BT_SET_STATE || buf[3] == RET_PHONE_SET_CTRL))
+    	if(isCtlStateFrame(buf))
     	{
     		this.state_anion = buf[4];
     		this.state_led = buf[5];
@@ -1011,6 +1011,15 @@ public class BtRemoteFunction {
     	}
     }
     
+    /**
+     * The unit's anion/LED state: its own BT_SET_STATE frame or its RET_PHONE_SET_CTRL answer to
+     * updateAnionLed, with anion at buf[4] and LED at buf[5].
+     */
+    static boolean isCtlStateFrame(byte[] buf)
+    {
+    	return buf[1] == 0x55 && buf[2] == 0x03 && (buf[3] == BT_SET_STATE || buf[3] == RET_PHONE_SET_CTRL);
+    }
+
     /**
      * Restarts detection from the beginning; the first probe goes out after 2000 ms.
      */

@@ -782,9 +782,7 @@ public class MyBlueMain extends FragmentActivity {
 	}
 
 	public void checkCtlState(byte[] buf, int bytes) {
-		if (buf[1] == 0x55 && buf[2] == 0x03
-				&& (buf[3] == BtRemoteFunction.BT_SET_STATE
-						|| buf[3] == BtRemoteFunction.RET_PHONE_SET_CTRL)) {
+		if (BtRemoteFunction.isCtlStateFrame(buf)) {
 			state_anion = buf[4];
 			state_led = buf[5];
 			Log.i("checkctlstate!!!", "state_anion == " + state_anion
